@@ -44,7 +44,7 @@ public final class CoronaLua {
      */
     public static void dispatchEvent(LuaState L, int ref, int nresults) {
         LuaValue event = L.pop();
-        LuaValue listener = ref == REFNIL ? LuaValue.NIL : L.getRegistry().get(ref);
+        LuaValue listener = L.getRegistry().get(ref);
         Varargs results;
         if (listener.isfunction()) {
             results = listener.invoke(event);

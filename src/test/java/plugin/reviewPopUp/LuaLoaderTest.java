@@ -40,14 +40,13 @@ public class LuaLoaderTest {
         System.clearProperty("targetedAppStore");
     }
 
+    /** Lets the main looper deliver what is pending, then runs the Lua code. */
     private String lua(String code) {
-        String result = activity.getRuntime().run(code).tojstring();
         shadowOf(Looper.getMainLooper()).idle();
-        return result;
+        return activity.getRuntime().run(code).tojstring();
     }
 
     private String events() {
-        shadowOf(Looper.getMainLooper()).idle();
         return lua("return table.concat(log, ', ')");
     }
 
