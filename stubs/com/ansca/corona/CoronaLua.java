@@ -25,6 +25,13 @@ public final class CoronaLua {
         return ref;
     }
 
+    /** Releases a reference that newRef gave; REFNIL is none. */
+    public static void deleteRef(LuaState L, int ref) {
+        if (ref != REFNIL) {
+            L.getRegistry().set(ref, LuaValue.NIL);
+        }
+    }
+
     /** Pushes the event {name = name}. */
     public static void newEvent(LuaState L, String name) {
         LuaTable event = new LuaTable();

@@ -95,6 +95,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 
         @Override
         public int invoke(LuaState L) {
+            CoronaLua.deleteRef(L, fListener);
             fListener = CoronaLua.newRef(L, 1);
 
             if(!StoreServices.getTargetedAppStoreName().equals("samsung")){
@@ -224,6 +225,12 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
                 IntentFilter filter = new IntentFilter();
                 filter.addAction("com.sec.android.app.samsungapps.RESPONSE_INAPP_REVIEW_AUTHORITY");
 
+                if (isLis) {
+                    CoronaLua.deleteRef(L, listenerRef);
+                }
+                if (fBroadcastReceiver != null) {
+                    CoronaEnvironment.getCoronaActivity().unregisterReceiver(fBroadcastReceiver);
+                }
                 fBroadcastReceiver = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
@@ -299,12 +306,15 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
                                         } catch(Exception ex) {
 
                                         }
+                                        CoronaLua.deleteRef(L, myLis);
                                     }
                                 });
                             }
 
                         }
                   });
+                } else if (isLis) {
+                    CoronaLua.deleteRef(L, listenerRef);
                 }
             }
 

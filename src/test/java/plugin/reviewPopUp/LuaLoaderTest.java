@@ -50,12 +50,20 @@ public class LuaLoaderTest {
         return lua("return table.concat(log, ', ')");
     }
 
+    /** How many listener references the registry holds once the main looper has delivered what is pending. */
+    private int references() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.getRuntime().getLuaState().getRegistry().keys().length;
+    }
+
     @Test
     public void googlePlayTestModeIsReadyThenShowCompletes() {
         lua("reviewPopUp.init(listener, true)");
         assertEquals("reviewPopUp ready", events());
         lua("reviewPopUp.show(listener)");
         assertEquals("reviewPopUp ready, reviewPopUp completed", events());
+        lua("reviewPopUp.init(listener, true) reviewPopUp.show(listener)");
+        assertEquals(1, references());
     }
 
     @Test
@@ -64,6 +72,7 @@ public class LuaLoaderTest {
         assertEquals("reviewPopUp error The Play Store app is not installed", events());
         lua("reviewPopUp.show(listener)");
         assertEquals("reviewPopUp error The Play Store app is not installed", events());
+        assertEquals(1, references());
     }
 
     @Test
@@ -93,12 +102,15 @@ public class LuaLoaderTest {
         assertEquals(GALAXY_STORE, request.getPackage());
         assertEquals(app.getPackageName(), request.getStringExtra("callerPackage"));
 
+        lua("reviewPopUp.show(listener)");
         answer(false, "samsungapps://AppRating/x");
         assertNull(shadowOf(activity).getNextStartedActivity());
         answer(true, "samsungapps://AppRating/x");
         Intent review = shadowOf(activity).getNextStartedActivity();
         assertEquals("samsungapps://AppRating/x", review.getDataString());
         assertEquals(GALAXY_STORE, review.getPackage());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(0, references());
     }
 
     private void answer(boolean hasAuthority, String deeplinkUri) {
